@@ -1,0 +1,63 @@
+package ua.solvotec.serverevent;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.scheduler.BukkitTask;
+
+public class PlayerSessionListener implements Listener {
+
+    private final ServerEventPlugin plugin;
+
+    public PlayerSessionListener(ServerEventPlugin plugin) {
+        this.plugin = plugin;
+    }
+
+    /**
+     * Resumes a player's saved session when they rejoin. A paused session is left untouched until
+     * continue is used.
+     */
+    @EventHandler
+    public void onPlayerJoin(PlayerJoinEvent event) {
+        Player player = event.getPlayer();
+        String uuid = player.getUniqueId().toString();
+
+        SessionManager.ActiveSession session = plugin.getSessionManager().getSession(uuid);
+        if (session != null) {
+            if (session.isPaused) {
+                plugin.getLogger().info("Сценарій для " + player.getName() + " на паузі. Чекаємо на continue.");
+                return;
+            }
+
+            long currentTime = System.currentTimeMillis();
+            long remainingMs = session.resumeTimeMs - currentTime;
+
+            if (remainingMs <= 0) {
+                plugin.getLogger().info("Відновлюємо пропущений сценарій для " + player.getName());
+                // The session is removed before running. A [WAIT] reached in the resumed run then
+                // saves a fresh session under the same UUID, and this call does not delete it.
+                plugin.getSessionManager().removeSession(uuid);
+                plugin.getEngine().executeScenario(player, session.scenarioName, session.currentLine);
+            } else {
+                // Converts milliseconds to ticks at 50 ms per tick, rounding down: 2520 ms gives
+                // 50 ticks.
+                long remainingTicks = remainingMs / 50L;
+                plugin.getLogger().info("Сценарій для " + player.getName() + " продовжиться через " + remainingTicks + " тіків.");
+
+                BukkitTask task = Bukkit.getScheduler().runTaskLater(plugin, () -> {
+                    plugin.getSessionManager().removeSession(uuid);
+                    plugin.getEngine().executeScenario(player, session.scenarioName, session.currentLine);
+                }, remainingTicks);
+
+                session.taskId = task.getTaskId();
+            }
+        }
+    }
+
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event) {
+    }
+}
