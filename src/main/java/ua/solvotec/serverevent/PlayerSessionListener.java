@@ -57,7 +57,16 @@ public class PlayerSessionListener implements Listener {
         }
     }
 
+    /**
+     * Holds a waiting session while the player is away: its task is cancelled and the session is
+     * kept with taskId -1, so onPlayerJoin resumes it.
+     */
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
+        SessionManager.ActiveSession session = plugin.getSessionManager().getSession(event.getPlayer().getUniqueId().toString());
+        if (session != null && session.taskId != -1) {
+            Bukkit.getScheduler().cancelTask(session.taskId);
+            session.taskId = -1;
+        }
     }
 }

@@ -71,7 +71,7 @@ public class ScenarioEngine {
                         Bukkit.dispatchCommand(Bukkit.getConsoleSender(), consoleCmd);
                         break;
                     case "[PLAYER_CMD]":
-                        if (player != null) player.performCommand(line.substring(14).trim());
+                        if (player != null) player.performCommand(line.substring(13).trim());
                         break;
                     case "[MSG]":
                         if (player != null) player.sendMessage(format(line.substring(6).trim()));

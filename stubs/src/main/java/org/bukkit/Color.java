@@ -1,0 +1,16 @@
+// Stand-in for the Bukkit API: the colours ServerEvent's fireworks use.
+package org.bukkit;
+
+public final class Color {
+    public static final Color RED = new Color("RED");
+    public static final Color YELLOW = new Color("YELLOW");
+
+    private final String name;
+
+    private Color(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() { return name; }
+}
