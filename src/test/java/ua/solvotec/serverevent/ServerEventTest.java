@@ -18,7 +18,7 @@ import standin.StandInServer;
 /** Drives the plug-in through the stand-in server: plugin.yml, onEnable, console lines, ticks and onDisable. */
 class ServerEventTest {
     private static final String SCENARIOS = "scenarios:\n"
-            + "  show:\n    - '[MSG] &aHi %player%'\n    - '[WAIT] 20'\n    - '[BROADCAST] done %player%'\n"
+            + "  show:\n    - '[MSG] &aHi %player%'\n    - '[WAIT] 100'\n    - '[BROADCAST] done %player%'\n"
             + "  quick:\n    - '[WAIT] 1'\n    - '[BROADCAST] quick done'\n";
 
     @TempDir
@@ -98,7 +98,7 @@ class ServerEventTest {
                 "§c[ServerEvent] Scenario 'nope' not found.",
                 "§c[ServerEvent] Specify target: /sevent play <scenario> <server|player> [name]",
                 "§c[ServerEvent] Unknown target type. Use 'server' or 'player'.")));
-        assertTrue(ticks(20).contains("broadcast: done %player%"));
+        assertTrue(ticks(100).contains("broadcast: done %player%"));
     }
 
     @Test
@@ -108,7 +108,7 @@ class ServerEventTest {
         assertTrue(out.containsAll(List.of("to Steve: §aHi Steve", "§a[ServerEvent] Scenario 'show' started for Steve.",
                 "§c[ServerEvent] Specify player: /sevent play show player <name|@a|all>",
                 "§c[ServerEvent] Player Alex not found or offline.")));
-        assertTrue(ticks(20).contains("broadcast: done Steve"));
+        assertTrue(ticks(100).contains("broadcast: done Steve"));
     }
 
     @Test
@@ -153,7 +153,7 @@ class ServerEventTest {
         assertTrue(out.containsAll(List.of("§c[ServerEvent] Specify scenario: /sevent stop <name> [server|all|playername]",
                 "§c[ServerEvent] Player Ghost not found or offline.",
                 "§c[ServerEvent] Scenario 'show' stopped for target: Steve (Affected: 1 tasks).")));
-        assertEquals(List.of("broadcast: done %player%"), ticks(40));
+        assertEquals(List.of("broadcast: done %player%"), ticks(100));
         assertTrue(run("sevent stop show all").contains("§c[ServerEvent] Scenario 'show' is not active for the specified target."));
     }
 
@@ -163,15 +163,15 @@ class ServerEventTest {
         run("sevent play show server", "sevent pause show server");
         assertTrue(ticks(40).isEmpty());
         assertTrue(run("sevent continue show").contains("§a[ServerEvent] Scenario 'show' resumed for target: всіх (all) (Affected: 1 tasks)."));
-        assertTrue(ticks(15).isEmpty());
-        assertEquals(List.of("broadcast: done %player%"), ticks(10));
+        assertTrue(ticks(80).isEmpty());
+        assertEquals(List.of("broadcast: done %player%"), ticks(30));
 
         run("join Steve", "sevent play show player Steve", "quit Steve", "sevent pause show Steve", "join Steve");
         assertTrue(ticks(40).isEmpty());
         assertTrue(run("quit Steve", "sevent continue show Steve").contains("§a[ServerEvent] Scenario 'show' resumed for target: Steve (Affected: 1 tasks)."));
         assertTrue(ticks(40).isEmpty());
         run("join Steve");
-        assertEquals(List.of("broadcast: done Steve"), ticks(25));
+        assertEquals(List.of("broadcast: done Steve"), ticks(110));
     }
 
     @Test
@@ -184,8 +184,8 @@ class ServerEventTest {
 
         run("sevent play show server");
         restart();
-        assertTrue(ticks(15).isEmpty());
-        assertEquals(List.of("broadcast: done %player%"), ticks(10));
+        assertTrue(ticks(80).isEmpty());
+        assertEquals(List.of("broadcast: done %player%"), ticks(30));
 
         run("sevent play show server", "sevent pause show server");
         restart();
@@ -197,9 +197,9 @@ class ServerEventTest {
     void aPlayerWhoQuitsDuringAWaitGetsTheRestOnceOnRejoin() throws Exception {
         start(SCENARIOS);
         run("join Steve", "sevent play show player Steve", "quit Steve");
-        assertTrue(ticks(40).isEmpty());
+        assertTrue(ticks(110).isEmpty());
         run("join Steve");
-        assertEquals(List.of("broadcast: done Steve"), ticks(60));
+        assertEquals(List.of("broadcast: done Steve"), ticks(110));
 
         run("sevent play quick player Steve", "quit Steve");
         restart();

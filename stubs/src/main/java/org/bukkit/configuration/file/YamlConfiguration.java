@@ -93,8 +93,9 @@ public class YamlConfiguration implements ConfigurationSection {
 
     public List<String> getStringList(String path) {
         List<String> list = new ArrayList<>();
-        if (get(path) instanceof List) {
-            for (Object item : (List<?>) get(path)) {
+        Object value = get(path);
+        if (value instanceof List) {
+            for (Object item : (List<?>) value) {
                 if (item != null) list.add(item.toString());
             }
         }
@@ -106,10 +107,12 @@ public class YamlConfiguration implements ConfigurationSection {
     public long getLong(String path) { return getLong(path, 0); }
 
     public long getLong(String path, long def) {
-        return get(path) instanceof Number ? ((Number) get(path)).longValue() : def;
+        Object value = get(path);
+        return value instanceof Number ? ((Number) value).longValue() : def;
     }
 
     public boolean getBoolean(String path, boolean def) {
-        return get(path) instanceof Boolean ? (Boolean) get(path) : def;
+        Object value = get(path);
+        return value instanceof Boolean ? (Boolean) value : def;
     }
 }
