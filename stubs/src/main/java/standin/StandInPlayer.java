@@ -48,7 +48,7 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public Location getLocation() { return new Location(getWorld(), 0, 64, 0); }
+    public Location getLocation() { return new Location(0, 64, 0); }
 
     @Override
     public World getWorld() { return StandInServer.current.world; }

@@ -128,7 +128,7 @@ public class StandInServer implements PluginManager, BukkitScheduler {
     }
 
     /** Reads plugin.yml through the loader, creates the main class, gives it plugins/<name>/ and enables it. */
-    public JavaPlugin load(ClassLoader loader) throws Exception {
+    public void load(ClassLoader loader) throws Exception {
         YamlConfiguration description;
         try (Reader reader = new InputStreamReader(loader.getResourceAsStream("plugin.yml"), StandardCharsets.UTF_8)) {
             description = YamlConfiguration.loadConfiguration(reader);
@@ -150,11 +150,10 @@ public class StandInServer implements PluginManager, BukkitScheduler {
         plugin.init(new File(folder, "plugins/" + name), logger);
         ConfigurationSection declared = description.getConfigurationSection("commands");
         for (String command : declared == null ? Set.<String>of() : declared.getKeys(false)) {
-            commands.put(command.toLowerCase(), new PluginCommand(command));
+            commands.put(command.toLowerCase(), new PluginCommand());
         }
         plugins.add(plugin);
         plugin.onEnable();
-        return plugin;
     }
 
     /** Handles one console line as the main thread does, and returns false once the server has stopped. */
