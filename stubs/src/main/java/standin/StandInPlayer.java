@@ -13,7 +13,6 @@ public class StandInPlayer implements Player {
     private final String name;
     private final UUID id;
     private final String locale;
-    boolean online;
 
     public StandInPlayer(String name, UUID id, String locale) {
         this.name = name;
@@ -28,7 +27,7 @@ public class StandInPlayer implements Player {
     public UUID getUniqueId() { return id; }
 
     @Override
-    public boolean isOnline() { return online; }
+    public boolean isOnline() { return Bukkit.getPlayer(id) != null; }
 
     @Override
     public String getLocale() { return locale; }

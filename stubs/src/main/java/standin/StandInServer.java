@@ -172,7 +172,6 @@ public class StandInServer implements PluginManager, BukkitScheduler {
                 String[] join = name.split(" ");
                 UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + join[0]).getBytes(StandardCharsets.UTF_8));
                 StandInPlayer joined = new StandInPlayer(join[0], id, join.length > 1 ? join[1] : "en_us");
-                joined.online = true;
                 online.put(join[0].toLowerCase(), joined);
                 userCache.set(id.toString(), join[0]);
                 userCache.save(new File(folder, "usercache.yml"));
@@ -187,7 +186,6 @@ public class StandInServer implements PluginManager, BukkitScheduler {
                 }
                 callEvent(new PlayerQuitEvent(leaving));
                 online.remove(name.toLowerCase());
-                leaving.online = false;
                 out(leaving.getName() + " left the game");
                 break;
             case "op":

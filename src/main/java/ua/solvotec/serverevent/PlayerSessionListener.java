@@ -1,5 +1,8 @@
 package ua.solvotec.serverevent;
 
+import java.util.ArrayList;
+import java.util.Map;
+
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -17,7 +20,7 @@ public class PlayerSessionListener implements Listener {
     }
 
     /**
-     * Resumes a player's saved session when they rejoin. A paused session is left untouched until
+     * Resumes a player's saved sessions when they rejoin. A paused session is left untouched until
      * continue is used.
      */
     @EventHandler
@@ -25,48 +28,52 @@ public class PlayerSessionListener implements Listener {
         Player player = event.getPlayer();
         String uuid = player.getUniqueId().toString();
 
-        SessionManager.ActiveSession session = plugin.getSessionManager().getSession(uuid);
-        if (session != null) {
-            if (session.isPaused) {
-                plugin.getLogger().info("Сценарій для " + player.getName() + " на паузі. Чекаємо на continue.");
-                return;
-            }
+        for (String key : new ArrayList<>(plugin.getSessionManager().getAllSessions().keySet())) {
+            SessionManager.ActiveSession session = plugin.getSessionManager().getSession(key);
+            if (key.split(":")[0].equals(uuid)) {
+                if (session.isPaused) {
+                    plugin.getLogger().info("Сценарій для " + player.getName() + " на паузі. Чекаємо на continue.");
+                    continue;
+                }
 
-            long currentTime = System.currentTimeMillis();
-            long remainingMs = session.resumeTimeMs - currentTime;
+                long currentTime = System.currentTimeMillis();
+                long remainingMs = session.resumeTimeMs - currentTime;
 
-            if (remainingMs <= 0) {
-                plugin.getLogger().info("Відновлюємо пропущений сценарій для " + player.getName());
-                // The session is removed before running. A [WAIT] reached in the resumed run then
-                // saves a fresh session under the same UUID, and this call does not delete it.
-                plugin.getSessionManager().removeSession(uuid);
-                plugin.getEngine().executeScenario(player, session.scenarioName, session.currentLine);
-            } else {
-                // Converts milliseconds to ticks at 50 ms per tick, rounding down: 2520 ms gives
-                // 50 ticks.
-                long remainingTicks = remainingMs / 50L;
-                plugin.getLogger().info("Сценарій для " + player.getName() + " продовжиться через " + remainingTicks + " тіків.");
-
-                BukkitTask task = Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                    plugin.getSessionManager().removeSession(uuid);
+                if (remainingMs <= 0) {
+                    plugin.getLogger().info("Відновлюємо пропущений сценарій для " + player.getName());
+                    // The session is removed before running. A [WAIT] reached in the resumed run then
+                    // saves a fresh session under the same key, and this call does not delete it.
+                    plugin.getSessionManager().removeSession(key);
                     plugin.getEngine().executeScenario(player, session.scenarioName, session.currentLine);
-                }, remainingTicks);
+                } else {
+                    // Converts milliseconds to ticks at 50 ms per tick, rounding down: 2520 ms gives
+                    // 50 ticks.
+                    long remainingTicks = remainingMs / 50L;
+                    plugin.getLogger().info("Сценарій для " + player.getName() + " продовжиться через " + remainingTicks + " тіків.");
 
-                session.taskId = task.getTaskId();
+                    BukkitTask task = Bukkit.getScheduler().runTaskLater(plugin, () -> {
+                        plugin.getSessionManager().removeSession(key);
+                        plugin.getEngine().executeScenario(player, session.scenarioName, session.currentLine);
+                    }, remainingTicks);
+
+                    session.taskId = task.getTaskId();
+                }
             }
         }
     }
 
     /**
-     * Holds a waiting session while the player is away: its task is cancelled and the session is
-     * kept with taskId -1, so onPlayerJoin resumes it.
+     * Holds the player's waiting sessions while the player is away: each task is cancelled and the
+     * session is kept with taskId -1, so onPlayerJoin resumes it.
      */
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
-        SessionManager.ActiveSession session = plugin.getSessionManager().getSession(event.getPlayer().getUniqueId().toString());
-        if (session != null && session.taskId != -1) {
-            Bukkit.getScheduler().cancelTask(session.taskId);
-            session.taskId = -1;
+        for (Map.Entry<String, SessionManager.ActiveSession> entry : plugin.getSessionManager().getAllSessions().entrySet()) {
+            SessionManager.ActiveSession session = entry.getValue();
+            if (entry.getKey().split(":")[0].equals(event.getPlayer().getUniqueId().toString()) && session.taskId != -1) {
+                Bukkit.getScheduler().cancelTask(session.taskId);
+                session.taskId = -1;
+            }
         }
     }
 }

@@ -24,13 +24,13 @@ public class ScenarioEngine {
 
     /**
      * Runs lines from startIndex until the end or the first [WAIT]. A null player means the global
-     * run, stored under "GLOBAL", and lines that need a player are then skipped.
+     * run, stored under "GLOBAL:<scenario>", and lines that need a player are then skipped.
      */
     public void executeScenario(Player player, String scenarioName, int startIndex) {
         List<String> lines = plugin.getScenarioManager().getScenario(scenarioName);
         if (lines == null || lines.isEmpty()) return;
 
-        String targetId = (player != null) ? player.getUniqueId().toString() : "GLOBAL";
+        String targetId = ((player != null) ? player.getUniqueId().toString() : "GLOBAL") + ":" + scenarioName.toLowerCase();
 
         for (int i = startIndex; i < lines.size(); i++) {
             // Stops when the player is offline, without removing any session.
@@ -55,6 +55,8 @@ public class ScenarioEngine {
                         plugin.getSessionManager().saveSession(targetId, scenarioName, nextLine, ticks);
 
                         BukkitTask task = Bukkit.getScheduler().runTaskLater(plugin, () -> {
+                            // An offline player's session is kept for onPlayerJoin.
+                            if (player != null && !player.isOnline()) return;
                             plugin.getSessionManager().removeSession(targetId);
                             executeScenario(player, scenarioName, nextLine);
                         }, (long) ticks);

@@ -1,5 +1,7 @@
 package ua.solvotec.serverevent;
 
+import java.util.ArrayList;
+
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
@@ -19,7 +21,7 @@ public final class ServerEventPlugin extends JavaPlugin {
             saveDefaultConfig();
         }
 
-        // Scenarios must be loaded and the engine built before the GLOBAL session below is
+        // Scenarios must be loaded and the engine built before the GLOBAL sessions below are
         // resumed.
         scenarioManager = new ScenarioManager(this);
         scenarioManager.loadAllScenarios();
@@ -31,23 +33,25 @@ public final class ServerEventPlugin extends JavaPlugin {
         getCommand("sevent").setExecutor(new SeventCommand(this, engine));
         getCommand("sevent").setTabCompleter(new SeventTabCompleter(this));
 
-        // ВІДНОВЛЕННЯ ГЛОБАЛЬНОГО СЦЕНАРІЮ ПРИ СТАРТІ СЕРВЕРА
-        SessionManager.ActiveSession globalSession = sessionManager.getSession("GLOBAL");
-        if (globalSession != null) {
-            if (globalSession.isPaused) {
-                getLogger().info("Глобальний сценарій " + globalSession.scenarioName + " знаходиться на паузі після рестарту.");
-            } else {
-                long remainingMs = globalSession.resumeTimeMs - System.currentTimeMillis();
-                if (remainingMs <= 0) {
-                    sessionManager.removeSession("GLOBAL");
-                    // An overdue session runs at once from the saved line, inside onEnable.
-                    engine.executeScenario(null, globalSession.scenarioName, globalSession.currentLine);
+        // ВІДНОВЛЕННЯ ГЛОБАЛЬНИХ СЦЕНАРІЇВ ПРИ СТАРТІ СЕРВЕРА
+        for (String globalId : new ArrayList<>(sessionManager.getAllSessions().keySet())) {
+            SessionManager.ActiveSession globalSession = sessionManager.getSession(globalId);
+            if (globalId.split(":")[0].equals("GLOBAL")) {
+                if (globalSession.isPaused) {
+                    getLogger().info("Глобальний сценарій " + globalSession.scenarioName + " знаходиться на паузі після рестарту.");
                 } else {
-                    BukkitTask task = Bukkit.getScheduler().runTaskLater(this, () -> {
-                        sessionManager.removeSession("GLOBAL");
+                    long remainingMs = globalSession.resumeTimeMs - System.currentTimeMillis();
+                    if (remainingMs <= 0) {
+                        sessionManager.removeSession(globalId);
+                        // An overdue session runs at once from the saved line, inside onEnable.
                         engine.executeScenario(null, globalSession.scenarioName, globalSession.currentLine);
-                    }, remainingMs / 50L);
-                    globalSession.taskId = task.getTaskId();
+                    } else {
+                        BukkitTask task = Bukkit.getScheduler().runTaskLater(this, () -> {
+                            sessionManager.removeSession(globalId);
+                            engine.executeScenario(null, globalSession.scenarioName, globalSession.currentLine);
+                        }, remainingMs / 50L);
+                        globalSession.taskId = task.getTaskId();
+                    }
                 }
             }
         }

@@ -15,7 +15,8 @@ import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Tracks paused or waiting scenario runs, keyed by "GLOBAL" for server-wide runs or by a player
- * UUID string, and mirrors them to sessions.yml so they survive a restart.
+ * UUID string, then ":" and the scenario name, and mirrors them to sessions.yml so they survive a
+ * restart.
  */
 public class SessionManager {
     private final ServerEventPlugin plugin;
@@ -52,7 +53,8 @@ public class SessionManager {
         // Stored as an absolute wall-clock time so the remaining wait can still be worked out
         // after a reload.
         long resumeTime = System.currentTimeMillis() + waitMs;
-        // Only one session per target: a new save replaces any earlier one for the same key.
+        // Only one session per target and scenario: a new save replaces any earlier one for the same
+        // key.
         activeSessions.put(targetId, new ActiveSession(scenarioName, nextLine, resumeTime));
         saveToDisk();
     }
@@ -74,12 +76,12 @@ public class SessionManager {
     public String resolveTargetId(String name) {
         if (name.equalsIgnoreCase("server")) return "GLOBAL";
         
-        // Every key other than "GLOBAL" must parse as a UUID, or UUID.fromString throws here.
+        // Every key other than "GLOBAL" must start with a UUID, or UUID.fromString throws here.
         for (String tid : activeSessions.keySet()) {
-            if (tid.equals("GLOBAL")) continue;
-            OfflinePlayer op = Bukkit.getOfflinePlayer(UUID.fromString(tid));
+            if (tid.split(":")[0].equals("GLOBAL")) continue;
+            OfflinePlayer op = Bukkit.getOfflinePlayer(UUID.fromString(tid.split(":")[0]));
             if (op.getName() != null && op.getName().equalsIgnoreCase(name)) {
-                return tid;
+                return tid.split(":")[0];
             }
         }
         
@@ -101,7 +103,7 @@ public class SessionManager {
             ActiveSession session = entry.getValue();
             
             if (session.scenarioName.equalsIgnoreCase(scenarioName)) {
-                if (specificTargetId == null || tid.equals(specificTargetId)) {
+                if (specificTargetId == null || tid.split(":")[0].equals(specificTargetId)) {
                     if (session.taskId != -1) {
                         Bukkit.getScheduler().cancelTask(session.taskId);
                     }
@@ -125,7 +127,7 @@ public class SessionManager {
             // Already paused sessions are skipped so their saved remaining time is not
             // overwritten.
             if (session.scenarioName.equalsIgnoreCase(scenarioName) && !session.isPaused) {
-                if (specificTargetId == null || tid.equals(specificTargetId)) {
+                if (specificTargetId == null || tid.split(":")[0].equals(specificTargetId)) {
                     if (session.taskId != -1) {
                         Bukkit.getScheduler().cancelTask(session.taskId);
                         // Reset to -1 so a later stop does not cancel a task id that may be
@@ -152,12 +154,12 @@ public class SessionManager {
             ActiveSession session = entry.getValue();
             
             if (session.scenarioName.equalsIgnoreCase(scenarioName) && session.isPaused) {
-                if (specificTargetId == null || tid.equals(specificTargetId)) {
+                if (specificTargetId == null || tid.split(":")[0].equals(specificTargetId)) {
                     session.isPaused = false;
                     session.resumeTimeMs = System.currentTimeMillis() + session.remainingMsWhenPaused;
                     
-                    boolean isGlobal = tid.equals("GLOBAL");
-                    Player player = isGlobal ? null : Bukkit.getPlayer(UUID.fromString(tid));
+                    boolean isGlobal = tid.split(":")[0].equals("GLOBAL");
+                    Player player = isGlobal ? null : Bukkit.getPlayer(UUID.fromString(tid.split(":")[0]));
                     
                     // An offline player's session is unpaused and counted but gets no task, so it
                     // stays stored.

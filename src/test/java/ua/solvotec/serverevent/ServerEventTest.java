@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -155,6 +156,11 @@ class ServerEventTest {
                 "§c[ServerEvent] Scenario 'show' stopped for target: Steve (Affected: 1 tasks).")));
         assertEquals(List.of("broadcast: done %player%"), ticks(100));
         assertTrue(run("sevent stop show all").contains("§c[ServerEvent] Scenario 'show' is not active for the specified target."));
+
+        run("sevent play show server", "sevent play quick server");
+        assertEquals(List.of("broadcast: quick done"), ticks(1));
+        assertTrue(run("sevent stop show server").contains("§c[ServerEvent] Scenario 'show' stopped for target: сервера (глобально) (Affected: 1 tasks)."));
+        assertTrue(ticks(100).isEmpty());
     }
 
     @Test
@@ -196,10 +202,21 @@ class ServerEventTest {
     @Test
     void aPlayerWhoQuitsDuringAWaitGetsTheRestOnceOnRejoin() throws Exception {
         start(SCENARIOS);
-        run("join Steve", "sevent play show player Steve", "quit Steve");
-        assertTrue(ticks(110).isEmpty());
-        run("join Steve");
+        run("join Steve", "sevent play show player Steve", "quit Steve", "join Steve");
         assertEquals(List.of("broadcast: done Steve"), ticks(110));
+
+        run("sevent play show player Steve", "sevent play quick player Steve", "quit Steve");
+        assertTrue(ticks(110).isEmpty());
+        List<String> out = new ArrayList<>(run("join Steve"));
+        out.addAll(ticks(110));
+        assertTrue(out.containsAll(List.of("broadcast: quick done", "broadcast: done Steve")));
+
+        run("sevent play show player Steve");
+        ticks(50);
+        run("sevent play show player Steve", "quit Steve");
+        assertTrue(ticks(60).isEmpty());
+        run("join Steve");
+        assertTrue(ticks(110).contains("broadcast: done Steve"));
 
         run("sevent play quick player Steve", "quit Steve");
         restart();
