@@ -30,7 +30,7 @@ public class PlayerSessionListener implements Listener {
 
         for (String key : new ArrayList<>(plugin.getSessionManager().getAllSessions().keySet())) {
             SessionManager.ActiveSession session = plugin.getSessionManager().getSession(key);
-            if (key.split(":")[0].equals(uuid)) {
+            if (SessionManager.targetOf(key).equals(uuid)) {
                 if (session.isPaused) {
                     plugin.getLogger().info("Сценарій для " + player.getName() + " на паузі. Чекаємо на continue.");
                     continue;
@@ -70,7 +70,7 @@ public class PlayerSessionListener implements Listener {
     public void onPlayerQuit(PlayerQuitEvent event) {
         for (Map.Entry<String, SessionManager.ActiveSession> entry : plugin.getSessionManager().getAllSessions().entrySet()) {
             SessionManager.ActiveSession session = entry.getValue();
-            if (entry.getKey().split(":")[0].equals(event.getPlayer().getUniqueId().toString()) && session.taskId != -1) {
+            if (SessionManager.targetOf(entry.getKey()).equals(event.getPlayer().getUniqueId().toString()) && session.taskId != -1) {
                 Bukkit.getScheduler().cancelTask(session.taskId);
                 session.taskId = -1;
             }

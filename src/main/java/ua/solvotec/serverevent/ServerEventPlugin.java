@@ -36,7 +36,7 @@ public final class ServerEventPlugin extends JavaPlugin {
         // ВІДНОВЛЕННЯ ГЛОБАЛЬНИХ СЦЕНАРІЇВ ПРИ СТАРТІ СЕРВЕРА
         for (String globalId : new ArrayList<>(sessionManager.getAllSessions().keySet())) {
             SessionManager.ActiveSession globalSession = sessionManager.getSession(globalId);
-            if (globalId.split(":")[0].equals("GLOBAL")) {
+            if (SessionManager.targetOf(globalId).equals("GLOBAL")) {
                 if (globalSession.isPaused) {
                     getLogger().info("Глобальний сценарій " + globalSession.scenarioName + " знаходиться на паузі після рестарту.");
                 } else {

@@ -73,15 +73,22 @@ public class SessionManager {
         return activeSessions;
     }
 
+    /**
+     * The target part of a session key: "GLOBAL" or a player UUID string.
+     */
+    public static String targetOf(String sessionKey) {
+        return sessionKey.split(":")[0];
+    }
+
     public String resolveTargetId(String name) {
         if (name.equalsIgnoreCase("server")) return "GLOBAL";
         
         // Every key other than "GLOBAL" must start with a UUID, or UUID.fromString throws here.
         for (String tid : activeSessions.keySet()) {
-            if (tid.split(":")[0].equals("GLOBAL")) continue;
-            OfflinePlayer op = Bukkit.getOfflinePlayer(UUID.fromString(tid.split(":")[0]));
+            if (targetOf(tid).equals("GLOBAL")) continue;
+            OfflinePlayer op = Bukkit.getOfflinePlayer(UUID.fromString(targetOf(tid)));
             if (op.getName() != null && op.getName().equalsIgnoreCase(name)) {
-                return tid.split(":")[0];
+                return targetOf(tid);
             }
         }
         
@@ -103,7 +110,7 @@ public class SessionManager {
             ActiveSession session = entry.getValue();
             
             if (session.scenarioName.equalsIgnoreCase(scenarioName)) {
-                if (specificTargetId == null || tid.split(":")[0].equals(specificTargetId)) {
+                if (specificTargetId == null || targetOf(tid).equals(specificTargetId)) {
                     if (session.taskId != -1) {
                         Bukkit.getScheduler().cancelTask(session.taskId);
                     }
@@ -127,7 +134,7 @@ public class SessionManager {
             // Already paused sessions are skipped so their saved remaining time is not
             // overwritten.
             if (session.scenarioName.equalsIgnoreCase(scenarioName) && !session.isPaused) {
-                if (specificTargetId == null || tid.split(":")[0].equals(specificTargetId)) {
+                if (specificTargetId == null || targetOf(tid).equals(specificTargetId)) {
                     if (session.taskId != -1) {
                         Bukkit.getScheduler().cancelTask(session.taskId);
                         // Reset to -1 so a later stop does not cancel a task id that may be
@@ -154,12 +161,12 @@ public class SessionManager {
             ActiveSession session = entry.getValue();
             
             if (session.scenarioName.equalsIgnoreCase(scenarioName) && session.isPaused) {
-                if (specificTargetId == null || tid.split(":")[0].equals(specificTargetId)) {
+                if (specificTargetId == null || targetOf(tid).equals(specificTargetId)) {
                     session.isPaused = false;
                     session.resumeTimeMs = System.currentTimeMillis() + session.remainingMsWhenPaused;
                     
-                    boolean isGlobal = tid.split(":")[0].equals("GLOBAL");
-                    Player player = isGlobal ? null : Bukkit.getPlayer(UUID.fromString(tid.split(":")[0]));
+                    boolean isGlobal = targetOf(tid).equals("GLOBAL");
+                    Player player = isGlobal ? null : Bukkit.getPlayer(UUID.fromString(targetOf(tid)));
                     
                     // An offline player's session is unpaused and counted but gets no task, so it
                     // stays stored.

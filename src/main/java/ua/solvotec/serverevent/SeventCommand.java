@@ -52,7 +52,7 @@ public class SeventCommand implements CommandExecutor {
             sender.sendMessage(Lang.LIST_HEADER.get(sender));
             for (Map.Entry<String, SessionManager.ActiveSession> entry : sessions.entrySet()) {
                 // An offline player's UUID is shown by its last known name.
-                String target = entry.getKey().split(":")[0].equals("GLOBAL") ? "Server" : Bukkit.getOfflinePlayer(UUID.fromString(entry.getKey().split(":")[0])).getName();
+                String target = SessionManager.targetOf(entry.getKey()).equals("GLOBAL") ? "Server" : Bukkit.getOfflinePlayer(UUID.fromString(SessionManager.targetOf(entry.getKey()))).getName();
                 String status = entry.getValue().isPaused ? "§ePaused" : "§aRunning";
                 sender.sendMessage(Lang.LIST_ITEM.get(sender, entry.getValue().scenarioName, target, status));
             }
