@@ -28,9 +28,9 @@ public class PlayerSessionListener implements Listener {
         Player player = event.getPlayer();
         String uuid = player.getUniqueId().toString();
 
-        for (String key : new ArrayList<>(plugin.getSessionManager().getAllSessions().keySet())) {
-            SessionManager.ActiveSession session = plugin.getSessionManager().getSession(key);
-            if (SessionManager.targetOf(key).equals(uuid)) {
+        for (String sessionKey : new ArrayList<>(plugin.getSessionManager().getAllSessions().keySet())) {
+            SessionManager.ActiveSession session = plugin.getSessionManager().getSession(sessionKey);
+            if (SessionManager.targetOf(sessionKey).equals(uuid)) {
                 if (session.isPaused) {
                     plugin.getLogger().info("Сценарій для " + player.getName() + " на паузі. Чекаємо на continue.");
                     continue;
@@ -43,7 +43,7 @@ public class PlayerSessionListener implements Listener {
                     plugin.getLogger().info("Відновлюємо пропущений сценарій для " + player.getName());
                     // The session is removed before running. A [WAIT] reached in the resumed run then
                     // saves a fresh session under the same key, and this call does not delete it.
-                    plugin.getSessionManager().removeSession(key);
+                    plugin.getSessionManager().removeSession(sessionKey);
                     plugin.getEngine().executeScenario(player, session.scenarioName, session.currentLine);
                 } else {
                     // Converts milliseconds to ticks at 50 ms per tick, rounding down: 2520 ms gives
@@ -52,7 +52,7 @@ public class PlayerSessionListener implements Listener {
                     plugin.getLogger().info("Сценарій для " + player.getName() + " продовжиться через " + remainingTicks + " тіків.");
 
                     BukkitTask task = Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                        plugin.getSessionManager().removeSession(key);
+                        plugin.getSessionManager().removeSession(sessionKey);
                         plugin.getEngine().executeScenario(player, session.scenarioName, session.currentLine);
                     }, remainingTicks);
 

@@ -30,7 +30,7 @@ public class ScenarioEngine {
         List<String> lines = plugin.getScenarioManager().getScenario(scenarioName);
         if (lines == null || lines.isEmpty()) return;
 
-        String targetId = ((player != null) ? player.getUniqueId().toString() : "GLOBAL") + ":" + scenarioName.toLowerCase();
+        String sessionKey = ((player != null) ? player.getUniqueId().toString() : "GLOBAL") + ":" + scenarioName.toLowerCase();
 
         for (int i = startIndex; i < lines.size(); i++) {
             // Stops when the player is offline, without removing any session.
@@ -52,17 +52,17 @@ public class ScenarioEngine {
 
                         // The session is saved before scheduling so the next line survives a
                         // restart. The task ID is then attached to the stored session.
-                        plugin.getSessionManager().saveSession(targetId, scenarioName, nextLine, ticks);
+                        plugin.getSessionManager().saveSession(sessionKey, scenarioName, nextLine, ticks);
 
                         BukkitTask task = Bukkit.getScheduler().runTaskLater(plugin, () -> {
                             // An offline player's session is kept for onPlayerJoin.
                             if (player != null && !player.isOnline()) return;
-                            plugin.getSessionManager().removeSession(targetId);
+                            plugin.getSessionManager().removeSession(sessionKey);
                             executeScenario(player, scenarioName, nextLine);
                         }, (long) ticks);
 
                         // Зберігаємо ID таска в сесії
-                        SessionManager.ActiveSession session = plugin.getSessionManager().getSession(targetId);
+                        SessionManager.ActiveSession session = plugin.getSessionManager().getSession(sessionKey);
                         if (session != null) session.taskId = task.getTaskId();
                         // Returns so the remaining lines run only from the scheduled task.
                         return;
@@ -103,7 +103,7 @@ public class ScenarioEngine {
         }
 
         // Завершення всього сценарію
-        plugin.getSessionManager().removeSession(targetId);
+        plugin.getSessionManager().removeSession(sessionKey);
     }
 
     private String format(String text) { return ChatColor.translateAlternateColorCodes('&', text); }

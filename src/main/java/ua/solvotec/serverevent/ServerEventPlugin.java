@@ -34,20 +34,20 @@ public final class ServerEventPlugin extends JavaPlugin {
         getCommand("sevent").setTabCompleter(new SeventTabCompleter(this));
 
         // ВІДНОВЛЕННЯ ГЛОБАЛЬНИХ СЦЕНАРІЇВ ПРИ СТАРТІ СЕРВЕРА
-        for (String globalId : new ArrayList<>(sessionManager.getAllSessions().keySet())) {
-            SessionManager.ActiveSession globalSession = sessionManager.getSession(globalId);
-            if (SessionManager.targetOf(globalId).equals("GLOBAL")) {
+        for (String sessionKey : new ArrayList<>(sessionManager.getAllSessions().keySet())) {
+            SessionManager.ActiveSession globalSession = sessionManager.getSession(sessionKey);
+            if (SessionManager.targetOf(sessionKey).equals("GLOBAL")) {
                 if (globalSession.isPaused) {
                     getLogger().info("Глобальний сценарій " + globalSession.scenarioName + " знаходиться на паузі після рестарту.");
                 } else {
                     long remainingMs = globalSession.resumeTimeMs - System.currentTimeMillis();
                     if (remainingMs <= 0) {
-                        sessionManager.removeSession(globalId);
+                        sessionManager.removeSession(sessionKey);
                         // An overdue session runs at once from the saved line, inside onEnable.
                         engine.executeScenario(null, globalSession.scenarioName, globalSession.currentLine);
                     } else {
                         BukkitTask task = Bukkit.getScheduler().runTaskLater(this, () -> {
-                            sessionManager.removeSession(globalId);
+                            sessionManager.removeSession(sessionKey);
                             engine.executeScenario(null, globalSession.scenarioName, globalSession.currentLine);
                         }, remainingMs / 50L);
                         globalSession.taskId = task.getTaskId();

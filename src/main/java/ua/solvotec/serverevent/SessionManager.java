@@ -47,7 +47,7 @@ public class SessionManager {
 
     private final Map<String, ActiveSession> activeSessions = new HashMap<>();
 
-    public void saveSession(String targetId, String scenarioName, int nextLine, long waitTicks) {
+    public void saveSession(String sessionKey, String scenarioName, int nextLine, long waitTicks) {
         // Converts ticks at 50 ms each, so 40 ticks gives 2,000 ms.
         long waitMs = waitTicks * 50L;
         // Stored as an absolute wall-clock time so the remaining wait can still be worked out
@@ -55,17 +55,17 @@ public class SessionManager {
         long resumeTime = System.currentTimeMillis() + waitMs;
         // Only one session per target and scenario: a new save replaces any earlier one for the same
         // key.
-        activeSessions.put(targetId, new ActiveSession(scenarioName, nextLine, resumeTime));
+        activeSessions.put(sessionKey, new ActiveSession(scenarioName, nextLine, resumeTime));
         saveToDisk();
     }
 
-    public void removeSession(String targetId) {
-        activeSessions.remove(targetId);
+    public void removeSession(String sessionKey) {
+        activeSessions.remove(sessionKey);
         saveToDisk();
     }
     
-    public ActiveSession getSession(String targetId) {
-        return activeSessions.get(targetId);
+    public ActiveSession getSession(String sessionKey) {
+        return activeSessions.get(sessionKey);
     }
 
     public Map<String, ActiveSession> getAllSessions() {
@@ -84,11 +84,11 @@ public class SessionManager {
         if (name.equalsIgnoreCase("server")) return "GLOBAL";
         
         // Every key other than "GLOBAL" must start with a UUID, or UUID.fromString throws here.
-        for (String tid : activeSessions.keySet()) {
-            if (targetOf(tid).equals("GLOBAL")) continue;
-            OfflinePlayer op = Bukkit.getOfflinePlayer(UUID.fromString(targetOf(tid)));
+        for (String sessionKey : activeSessions.keySet()) {
+            if (targetOf(sessionKey).equals("GLOBAL")) continue;
+            OfflinePlayer op = Bukkit.getOfflinePlayer(UUID.fromString(targetOf(sessionKey)));
             if (op.getName() != null && op.getName().equalsIgnoreCase(name)) {
-                return targetOf(tid);
+                return targetOf(sessionKey);
             }
         }
         
@@ -106,11 +106,11 @@ public class SessionManager {
         Iterator<Map.Entry<String, ActiveSession>> it = activeSessions.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, ActiveSession> entry = it.next();
-            String tid = entry.getKey();
+            String sessionKey = entry.getKey();
             ActiveSession session = entry.getValue();
             
             if (session.scenarioName.equalsIgnoreCase(scenarioName)) {
-                if (specificTargetId == null || targetOf(tid).equals(specificTargetId)) {
+                if (specificTargetId == null || targetOf(sessionKey).equals(specificTargetId)) {
                     if (session.taskId != -1) {
                         Bukkit.getScheduler().cancelTask(session.taskId);
                     }
@@ -128,13 +128,13 @@ public class SessionManager {
     public int pauseScenario(String scenarioName, String specificTargetId) {
         int paused = 0;
         for (Map.Entry<String, ActiveSession> entry : activeSessions.entrySet()) {
-            String tid = entry.getKey();
+            String sessionKey = entry.getKey();
             ActiveSession session = entry.getValue();
             
             // Already paused sessions are skipped so their saved remaining time is not
             // overwritten.
             if (session.scenarioName.equalsIgnoreCase(scenarioName) && !session.isPaused) {
-                if (specificTargetId == null || targetOf(tid).equals(specificTargetId)) {
+                if (specificTargetId == null || targetOf(sessionKey).equals(specificTargetId)) {
                     if (session.taskId != -1) {
                         Bukkit.getScheduler().cancelTask(session.taskId);
                         // Reset to -1 so a later stop does not cancel a task id that may be
@@ -157,16 +157,16 @@ public class SessionManager {
     public int continueScenario(String scenarioName, String specificTargetId) {
         int continued = 0;
         for (Map.Entry<String, ActiveSession> entry : activeSessions.entrySet()) {
-            String tid = entry.getKey();
+            String sessionKey = entry.getKey();
             ActiveSession session = entry.getValue();
             
             if (session.scenarioName.equalsIgnoreCase(scenarioName) && session.isPaused) {
-                if (specificTargetId == null || targetOf(tid).equals(specificTargetId)) {
+                if (specificTargetId == null || targetOf(sessionKey).equals(specificTargetId)) {
                     session.isPaused = false;
                     session.resumeTimeMs = System.currentTimeMillis() + session.remainingMsWhenPaused;
                     
-                    boolean isGlobal = targetOf(tid).equals("GLOBAL");
-                    Player player = isGlobal ? null : Bukkit.getPlayer(UUID.fromString(targetOf(tid)));
+                    boolean isGlobal = targetOf(sessionKey).equals("GLOBAL");
+                    Player player = isGlobal ? null : Bukkit.getPlayer(UUID.fromString(targetOf(sessionKey)));
                     
                     // An offline player's session is unpaused and counted but gets no task, so it
                     // stays stored.
@@ -176,7 +176,7 @@ public class SessionManager {
                         BukkitTask task = Bukkit.getScheduler().runTaskLater(plugin, () -> {
                             // Removed before running, so a session the engine stores for this
                             // target during the run is not wiped afterwards.
-                            removeSession(tid);
+                            removeSession(sessionKey);
                             plugin.getEngine().executeScenario(player, session.scenarioName, session.currentLine);
                         }, ticks);
                         session.taskId = task.getTaskId();
@@ -196,16 +196,16 @@ public class SessionManager {
         if (!file.exists()) return;
         config = YamlConfiguration.loadConfiguration(file);
         if (config.contains("sessions")) {
-            for (String targetId : config.getConfigurationSection("sessions").getKeys(false)) {
-                String scName = config.getString("sessions." + targetId + ".scenario");
-                int line = config.getInt("sessions." + targetId + ".line");
-                long time = config.getLong("sessions." + targetId + ".time");
+            for (String sessionKey : config.getConfigurationSection("sessions").getKeys(false)) {
+                String scName = config.getString("sessions." + sessionKey + ".scenario");
+                int line = config.getInt("sessions." + sessionKey + ".line");
+                long time = config.getLong("sessions." + sessionKey + ".time");
                 
                 ActiveSession session = new ActiveSession(scName, line, time);
-                session.isPaused = config.getBoolean("sessions." + targetId + ".isPaused", false);
-                session.remainingMsWhenPaused = config.getLong("sessions." + targetId + ".remainingMs", 0);
+                session.isPaused = config.getBoolean("sessions." + sessionKey + ".isPaused", false);
+                session.remainingMsWhenPaused = config.getLong("sessions." + sessionKey + ".remainingMs", 0);
                 
-                activeSessions.put(targetId, session);
+                activeSessions.put(sessionKey, session);
             }
         }
         // The file is deleted after reading, so it holds only what the next saveToDisk writes.
@@ -222,13 +222,13 @@ public class SessionManager {
         // The whole file is rebuilt each time, and taskId is never written.
         config = new YamlConfiguration();
         for (Map.Entry<String, ActiveSession> entry : activeSessions.entrySet()) {
-            String targetId = entry.getKey();
+            String sessionKey = entry.getKey();
             ActiveSession session = entry.getValue();
-            config.set("sessions." + targetId + ".scenario", session.scenarioName);
-            config.set("sessions." + targetId + ".line", session.currentLine);
-            config.set("sessions." + targetId + ".time", session.resumeTimeMs);
-            config.set("sessions." + targetId + ".isPaused", session.isPaused);
-            config.set("sessions." + targetId + ".remainingMs", session.remainingMsWhenPaused);
+            config.set("sessions." + sessionKey + ".scenario", session.scenarioName);
+            config.set("sessions." + sessionKey + ".line", session.currentLine);
+            config.set("sessions." + sessionKey + ".time", session.resumeTimeMs);
+            config.set("sessions." + sessionKey + ".isPaused", session.isPaused);
+            config.set("sessions." + sessionKey + ".remainingMs", session.remainingMsWhenPaused);
         }
         try {
             config.save(file);
