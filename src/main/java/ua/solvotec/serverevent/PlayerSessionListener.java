@@ -36,8 +36,7 @@ public class PlayerSessionListener implements Listener {
                     continue;
                 }
 
-                long currentTime = System.currentTimeMillis();
-                long remainingMs = session.resumeTimeMs - currentTime;
+                long remainingMs = session.resumeTimeMs - System.currentTimeMillis();
 
                 if (remainingMs <= 0) {
                     plugin.getLogger().info("Відновлюємо пропущений сценарій для " + player.getName());

@@ -59,7 +59,7 @@ public class ScenarioEngine {
                             if (player != null && !player.isOnline()) return;
                             plugin.getSessionManager().removeSession(sessionKey);
                             executeScenario(player, scenarioName, nextLine);
-                        }, (long) ticks);
+                        }, ticks);
 
                         // Зберігаємо ID таска в сесії
                         SessionManager.ActiveSession session = plugin.getSessionManager().getSession(sessionKey);
