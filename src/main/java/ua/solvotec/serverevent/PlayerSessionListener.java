@@ -67,9 +67,10 @@ public class PlayerSessionListener implements Listener {
      */
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
+        String uuid = event.getPlayer().getUniqueId().toString();
         for (Map.Entry<String, SessionManager.ActiveSession> entry : plugin.getSessionManager().getAllSessions().entrySet()) {
             SessionManager.ActiveSession session = entry.getValue();
-            if (SessionManager.targetOf(entry.getKey()).equals(event.getPlayer().getUniqueId().toString()) && session.taskId != -1) {
+            if (SessionManager.targetOf(entry.getKey()).equals(uuid) && session.taskId != -1) {
                 Bukkit.getScheduler().cancelTask(session.taskId);
                 session.taskId = -1;
             }
